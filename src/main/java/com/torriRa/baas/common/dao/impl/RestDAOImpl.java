@@ -1,0 +1,102 @@
+package com.torriRa.baas.common.dao.impl;
+
+import com.torriRa.baas.common.dao.RestDAO;
+import com.torriRa.baas.common.model.ZValue;
+import com.ibatis.sqlmap.client.SqlMapClient;
+import com.ibatis.sqlmap.engine.impl.ExtendedSqlMapClient;
+import com.ibatis.sqlmap.engine.mapping.sql.Sql;
+import com.ibatis.sqlmap.engine.mapping.statement.MappedStatement;
+import com.ibatis.sqlmap.engine.scope.SessionScope;
+import com.ibatis.sqlmap.engine.scope.StatementScope;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.springframework.orm.ibatis.support.SqlMapClientDaoSupport;
+
+public class RestDAOImpl extends SqlMapClientDaoSupport implements RestDAO{
+	
+	public SqlMapClient sqlMapClient = null;
+
+	public DataSource getDSource() {
+		return this.getSqlMapClient().getDataSource();
+	}
+	
+	// Builds the SQL text of a mapped statement for the given parameter object
+	public String getSqlString(SqlMapClient sqlMapClient, String szSqlId,Object param) {
+	    String szsql=null;
+		try {
+
+		MappedStatement mappedStatement = 
+		      	((ExtendedSqlMapClient) sqlMapClient)
+		      		.getMappedStatement(szSqlId);
+		SessionScope sessionScope = new SessionScope();
+		StatementScope statementScope = new StatementScope(sessionScope);
+			    
+		mappedStatement.initRequest(statementScope);	
+		Sql sql = mappedStatement.getSql();
+		
+		szsql = sql.getSql(statementScope, param);
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+		
+	    return szsql;
+	}
+
+	public int getCnt(ZValue zvl) {
+		return 0;
+	}
+	public List<ZValue> getList(ZValue zvl) {
+		return null;
+	}
+	public ZValue get(ZValue zvl) {
+		return null;
+	}
+	public void update(ZValue zvl) {
+	}
+	public void insert(ZValue zvl) {
+	}
+	public void delete(ZValue zvl) {
+	}
+	
+	public List<ZValue> run(String sqlid,ZValue zvl) {
+		 int ret=-1;
+		 List<ZValue> result=null;
+		 
+		 
+		String szQuery = getSqlString(getSqlMapClient(),sqlid,zvl);
+		System.out.println("normalList query["+sqlid+"] : " + szQuery);
+
+		// Statement kind is chosen from the generated SQL text
+		if(szQuery.indexOf(" update ")>=0 ) {
+			try {
+		    ret=getSqlMapClientTemplate().update(sqlid,zvl);
+			}catch(Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+			ZValue qq=new ZValue();
+			qq.put("ret",ret);
+			result=new ArrayList();
+			result.add(qq);
+		}else if(szQuery.indexOf(" insert ")>=0 ) {
+			ZValue z2=null;
+			try {
+		    z2=(ZValue)getSqlMapClientTemplate().insert(sqlid,zvl);
+			}catch(Exception e){
+				e.printStackTrace();
+				return null;
+			}
+			result=new ArrayList();
+			if(z2 !=null)
+				result.add(z2);
+		}else {
+
+		    result=getSqlMapClientTemplate().queryForList(sqlid,zvl);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,97 @@
+package com.torriRa.baas.common.service.impl;
+
+import com.torriRa.baas.common.dao.RestDAO;
+import com.torriRa.baas.common.model.ZValue;
+import com.torriRa.baas.common.service.RestService;
+
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.springframework.beans.BeansException;
+import org.springframework.context.ApplicationContext;
+
+public class RestServiceBase  implements RestService {
+	protected Log log = LogFactory.getLog(getClass());
+	public ApplicationContext context;
+	
+	public RestDAO restDAO = null;
+	
+	public void setRestDAO(RestDAO restDAO) {
+		this.restDAO = restDAO;
+	}
+    public RestDAO getRestDAO() {
+    	return restDAO;
+	}
+	public int getCnt(ZValue zvl) {
+		return 0;
+	}
+	public List<ZValue> run(String sqlid, ZValue zvl)  {
+		List<ZValue> ret = null;
+		try {
+			ret = restDAO.run(sqlid,zvl);
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+	public List<ZValue>	getList(ZValue zvl)  {
+		return null;
+	}
+
+	public ZValue get(ZValue zvl)  {
+		return null;
+	}
+
+	public void update(ZValue zvl) {
+		return ;
+	}
+	public void insert(ZValue zvl) {
+		return ;
+	}
+
+	public void delete(ZValue zvl) {
+		return ;
+	}
+	
+	public ZValue run_item(String sqlid, ZValue zvl) throws Exception {
+		List<ZValue> ret = null;
+		ZValue zvret = null;
+		try {
+			ret = restDAO.run(sqlid,zvl);
+			zvret = ret.get(0);
+			
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
+		return zvret;
+	}
+	public void set_paramdetail(ZValue zvl , String szparam) {
+		return ;
+	}
+	// Runs the statements named by act1..act3 in turn and returns the last result
+	@SuppressWarnings("unchecked")
+	public List<ZValue> runext(String sqlids, ZValue zvl)  {
+		List<ZValue> ret = null;
+		String szsqlid="";
+		int i=1;
+		
+		for(i=1;;i++) {
+			szsqlid = zvl.getString("act" + i);
+			if(szsqlid == null ||
+				szsqlid.length()==0)
+				break;
+			ZValue	zvl_new = (ZValue)zvl.clone();
+			this.set_paramdetail(zvl_new,"param" + i);
+			ret = run(szsqlid,zvl_new);
+			if(i==3) break;
+			
+		}
+		return ret;
+	}
+	
+
+	public void setApplicationContext(ApplicationContext context) throws BeansException {
+		this.context = context;
+	}
+}

@@ -1,0 +1,5 @@
+package com.torriRa.baas.common.service.impl;
+
+public class RestServiceImpl extends RestServiceBase {
+	
+}

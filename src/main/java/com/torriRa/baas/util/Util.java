@@ -1,0 +1,203 @@
+package com.torriRa.baas.util;
+
+import com.torriRa.baas.common.model.ZValue;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+
+public class Util {
+
+	//--------------------------------------------------------------------------------
+	public static void set_paramdetail( HttpServletRequest request, ZValue zvl ){
+
+		try{
+			
+			   String params = request.getParameter("params");  
+		        JSONObject paramsJson = new JSONObject();  
+		        JSONParser jsonParser = new JSONParser();  
+		        
+		        if(params != null) {  
+		            // The value is URL-decoded once more before parsing, so it must arrive
+		            // encoded.
+		            params = URLDecoder.decode(params,"UTF-8");
+		            paramsJson = (JSONObject) jsonParser.parse(params);
+		        }  
+		          
+		        // Without a params value the object stays empty and no keys are copied, but
+		        // json_param is still read.
+		        Iterator<?> keyIterator = paramsJson.keySet().iterator();  
+		        while(keyIterator.hasNext()){  
+		            String key  = (String) keyIterator.next();  
+		             
+		            // pstart and pend are stored as Integer. A non-numeric or null value throws,
+		            // the remaining keys are skipped, and json_param is not read; keys already
+		            // copied stay in zvl.
+		            if(key.equals("pstart") || key.equals("pend"))
+		            	zvl.put(key, Integer.parseInt( paramsJson.get(key).toString() ) );  
+		            else
+		            	zvl.put(key, paramsJson.get(key).toString() );  
+		            
+		            if( key.equals("url") ){
+		            	String qqq = paramsJson.get(key).toString();
+		            }
+		            
+		            System.out.println("param(" +key +"):" + zvl.get(key) );
+		        }
+
+		        
+		        //------------------
+		    	//json_param
+		        //------------------
+		        String jsonParam = request.getParameter("json_param");
+		        JSONObject jsonPramJsonObject = new JSONObject();  
+
+		        if(jsonParam != null) {  
+		            jsonParam = URLDecoder.decode(jsonParam,"UTF-8");
+		            jsonPramJsonObject = (JSONObject) jsonParser.parse(jsonParam);  
+		            // Stored as the parsed JSONObject, not as a string.
+		            zvl.put("json_param", jsonPramJsonObject );
+		        }  
+	
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+
+	
+	//--------------------------------------------------------------------------------
+	public static void setJSON4Item(JSONObject jsonobj, ZValue result )
+	{
+
+        JSONArray jsonArray = new JSONArray();  
+		try{  
+			
+        	if(result != null){
+                jsonArray.add(result);
+                jsonobj = (JSONObject) jsonArray.get(0);
+        	}
+            
+		}catch (Exception e) {  
+			
+        }
+
+	}
+
+	//--------------------------------------------------------------------------------
+	public static void setJSON4List(JSONArray jsonArray, List<ZValue> result )
+	{
+		
+		try {  
+			
+			// Appends to the caller's array; a null or empty list leaves it unchanged.
+			if(result != null && result.size() > 0 ){
+	            for(int i=0; i<result.size(); i++)
+	            	jsonArray.add(result.get(i));  
+            	
+			}  
+            
+		}catch (Exception e) {    
+        }
+
+	}
+
+	
+	//--------------------------------------------------------------------------------
+	public static String getFileContent(String szfile, int nline)
+	{
+		
+		StringBuffer	sbSQL 	= new StringBuffer();
+		int 			i 		= 1;
+		String 			sLine; 
+		BufferedReader 	in 		= null;
+		
+		try		
+		{
+			in = new BufferedReader(new InputStreamReader( new FileInputStream(szfile), "utf-8"));
+			// a read error keeps the lines read so far
+			try
+			{
+				while ((sLine = in.readLine()) != null) 
+				{
+					sbSQL.append( sLine );
+					i++;
+					
+					// Every line gets a trailing newline; "a\nb" without a final newline comes
+					// back as "a\nb\n".
+					sbSQL.append('\n');
+				}
+			}catch ( Exception e ){
+				System.out.print("[AdUtil.getFileContent] Error getFileContent :");
+				System.out.println(szfile);
+			}
+		}catch ( Exception e ){
+			// If the file cannot be opened, an empty string is returned.
+			sbSQL.setLength(0);
+			System.out.print("[AdUtil.getFileContent] Error getFileContent :");
+			System.out.println(szfile);
+		}
+		finally{
+			try{ if(in != null)in.close();} catch(Exception e){}
+		}
+		return	sbSQL.toString();
+	}
+
+
+	
+	//--------------------------------------------------------------------------------
+	public static String getFileContent(String szfile, String szencode)
+	{
+		String sLine; 
+		BufferedReader in = null;
+		int i = 1;
+				
+		StringBuffer sbSQL = new StringBuffer();
+
+		int nline = 0;
+		int isremoveCR = 0;
+		
+		try		
+		{
+			in = new BufferedReader(new InputStreamReader( new FileInputStream(szfile), szencode ));
+
+			while ((sLine = in.readLine()) != null) 
+			{
+				// Lines are trimmed and blank lines dropped. "  a \n\n b" becomes "a\nb\n".
+				sLine = sLine.trim();
+				if( sLine.length() == 0 )
+					continue;
+				
+				sbSQL.append(sLine);
+				i++;
+				
+				// nline is fixed at 0 here, so no line limit applies.
+				if( nline > 0 )
+				{
+					if( i > nline )
+						break;
+				}
+				
+				if( isremoveCR == 0 )
+					sbSQL.append('\n');
+			}
+
+		}catch ( Exception e ){
+			// Any error, even in mid-file, discards what was read and returns an empty string.
+			sbSQL.setLength(0);
+		}finally{
+			try{ if(in != null)in.close();} catch(Exception e){}
+		}
+		return	sbSQL.toString();
+	}
+	
+}

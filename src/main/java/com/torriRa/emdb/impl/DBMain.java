@@ -1,0 +1,42 @@
+package com.torriRa.emdb.impl;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Properties;
+
+public class DBMain {
+
+	String m_szdbname		= null;
+	Connection	m_conn		= null;
+	
+	int m_nport				= 10115;
+	String 	m_szdbhome		= null;
+	
+	//------------------------------------------------------
+	public DBMain( String szdbhome, String dbname, int nport){
+
+		m_szdbname = "jdbc:derby:" +  dbname;
+		m_szdbhome = szdbhome;
+		
+        try{
+            // The location of the database is set by the system property
+            // derby.system.home.
+            Properties p = System.getProperties();
+            // Set JVM-wide before the first embedded connection; the relative database name
+            // resolves under this directory.
+            p.setProperty("derby.system.home", m_szdbhome); 
+
+            // Load the embedded driver.
+            Class.forName("org.apache.derby.jdbc.EmbeddedDriver");
+
+            // Connect to the database
+            Connection conn = DriverManager.getConnection(m_szdbname);  
+            
+            // Stays null if loading the driver or connecting fails.
+            m_conn = conn;
+        }catch(Exception e){
+        }
+        
+	}
+	
+}
