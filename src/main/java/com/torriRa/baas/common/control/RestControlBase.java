@@ -75,7 +75,7 @@ public class RestControlBase extends MultiActionController {
 		try {
 			
 			if ( "list".equals( sqltype ) ) {
-				result = restService.run( sqlid, zvl );	
+				result = restService.runext( sqlid, zvl );	
 				Util.setJSON4List( jsonArray, result );
 				retValue.put("record_list", jsonArray );
 			} else {
@@ -349,6 +349,13 @@ public class RestControlBase extends MultiActionController {
 	    
 		int result = 0;
 		JSONArray jsonArray = new JSONArray();
+		
+		try {
+			result = restService.getCnt( zvl );
+		} catch (Exception ex) {
+			
+		}
+		jsonArray.add( result );
 		
 	    response.setContentType("application/x-json; charset=utf-8");
 	    

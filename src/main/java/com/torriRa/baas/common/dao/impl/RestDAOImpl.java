@@ -46,20 +46,25 @@ public class RestDAOImpl extends SqlMapClientDaoSupport implements RestDAO{
 	    return szsql;
 	}
 
+	// Each call runs the statement named by the values' qid
 	public int getCnt(ZValue zvl) {
-		return 0;
+		return (Integer)getSqlMapClientTemplate().queryForObject(zvl.getString("qid"),zvl);
 	}
+	@SuppressWarnings("unchecked")
 	public List<ZValue> getList(ZValue zvl) {
-		return null;
+		return getSqlMapClientTemplate().queryForList(zvl.getString("qid"),zvl);
 	}
 	public ZValue get(ZValue zvl) {
-		return null;
+		return (ZValue)getSqlMapClientTemplate().queryForObject(zvl.getString("qid"),zvl);
 	}
 	public void update(ZValue zvl) {
+		getSqlMapClientTemplate().update(zvl.getString("qid"),zvl);
 	}
 	public void insert(ZValue zvl) {
+		getSqlMapClientTemplate().insert(zvl.getString("qid"),zvl);
 	}
 	public void delete(ZValue zvl) {
+		getSqlMapClientTemplate().delete(zvl.getString("qid"),zvl);
 	}
 	
 	public List<ZValue> run(String sqlid,ZValue zvl) {

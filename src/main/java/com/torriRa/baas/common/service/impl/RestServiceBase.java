@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 
@@ -23,8 +25,8 @@ public class RestServiceBase  implements RestService {
     public RestDAO getRestDAO() {
     	return restDAO;
 	}
-	public int getCnt(ZValue zvl) {
-		return 0;
+	public int getCnt(ZValue zvl) throws Exception {
+		return restDAO.getCnt(zvl);
 	}
 	public List<ZValue> run(String sqlid, ZValue zvl)  {
 		List<ZValue> ret = null;
@@ -35,23 +37,23 @@ public class RestServiceBase  implements RestService {
 		}
 		return ret;
 	}
-	public List<ZValue>	getList(ZValue zvl)  {
-		return null;
+	public List<ZValue>	getList(ZValue zvl) throws Exception {
+		return restDAO.getList(zvl);
 	}
 
-	public ZValue get(ZValue zvl)  {
-		return null;
+	public ZValue get(ZValue zvl) throws Exception {
+		return restDAO.get(zvl);
 	}
 
-	public void update(ZValue zvl) {
-		return ;
+	public void update(ZValue zvl) throws Exception {
+		restDAO.update(zvl);
 	}
-	public void insert(ZValue zvl) {
-		return ;
+	public void insert(ZValue zvl) throws Exception {
+		restDAO.insert(zvl);
 	}
 
-	public void delete(ZValue zvl) {
-		return ;
+	public void delete(ZValue zvl) throws Exception {
+		restDAO.delete(zvl);
 	}
 	
 	public ZValue run_item(String sqlid, ZValue zvl) throws Exception {
@@ -66,8 +68,18 @@ public class RestServiceBase  implements RestService {
 		}
 		return zvret;
 	}
+	// Merges the JSON object held in the value szparam into the values
 	public void set_paramdetail(ZValue zvl , String szparam) {
-		return ;
+		String params = zvl.getString(szparam);
+		if(params == null)
+			return ;
+		try {
+			JSONObject paramsJson = (JSONObject) new JSONParser().parse(params);
+			for(Object key : paramsJson.keySet())
+				zvl.put((String)key, paramsJson.get(key).toString());
+		}catch(Exception e) {
+			e.printStackTrace();
+		}
 	}
 	// Runs the statements named by act1..act3 in turn and returns the last result
 	@SuppressWarnings("unchecked")
