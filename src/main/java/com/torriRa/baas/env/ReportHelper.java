@@ -64,6 +64,8 @@ public class ReportHelper {
 	}
 	
 	public void getSqlidToSqlQueryInfoMap4DB(RestDAO restDAO){
+		m_restDao = restDAO;
+		getSqlidToSqlQueryInfoMap();
 	}
 	
 	public SqlQueryInfo get(String sqlid){ 
