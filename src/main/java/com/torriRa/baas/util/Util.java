@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -47,8 +48,12 @@ public class Util {
 		            else
 		            	zvl.put(key, paramsJson.get(key).toString() );  
 		            
+		            // The Open Graph values of the linked page (title, timg, desc, video) go into zvl
 		            if( key.equals("url") ){
 		            	String qqq = paramsJson.get(key).toString();
+		            	List<Map<String, Object>> ogList = GWGetOGImpl.get( qqq );
+		            	if( ogList.size() > 0 )
+		            		zvl.putAll( ogList.get(0) );
 		            }
 		            
 		            System.out.println("param(" +key +"):" + zvl.get(key) );

@@ -4,6 +4,7 @@ import com.torriRa.baas.common.model.SqlQueryInfo;
 import com.torriRa.baas.common.model.ZValue;
 import com.torriRa.baas.common.service.RestService;
 import com.torriRa.baas.env.ReportHelper;
+import com.torriRa.baas.util.MailHelper;
 import com.torriRa.baas.util.Util;
 import com.torriRa.baas.util.WebFactory;
 
@@ -115,6 +116,7 @@ public class RestControlBase extends MultiActionController {
 		try {
 			ServletContext m_context = request.getSession().getServletContext();
 			SMTP_SERVER = ( m_context.getInitParameter("MAIL_SVR")).toString();		
+			SMTP_PORT = ( m_context.getInitParameter("MAIL_PORT")).toString();
 			SMTP_AUTH_ID = ( m_context.getInitParameter("MAIL_ID")).toString();
 			SMTP_AUTH_PWD = ( m_context.getInitParameter("MAIL_PWD")).toString();
 			SMTP_SENDER = ( m_context.getInitParameter("MAIL_SENDER")).toString();
@@ -154,6 +156,13 @@ public class RestControlBase extends MultiActionController {
 			}	
 		} catch (Exception ex) {			
 			
+		}
+		
+		if ( "true".equals( SMTP_MAIL_ACTIVATE ) ) {
+			MailHelper mailHelper = new MailHelper();
+			mailHelper.set_server( SMTP_AUTH_ID, SMTP_AUTH_PWD, SMTP_SERVER, SMTP_PORT );
+			mailHelper.postMail( zvl.getString( "recipient" ), zvl.getString( "username" ), zvl.getString( "userid" ),
+					zvl.getString( "subject" ), SMTP_SENDER, Util.getFileContent( szq, "utf-8" ) );
 		}
 
 		ModelAndView mv = new ModelAndView( "/WEB-INF/pages/ajax" );

@@ -23,7 +23,7 @@ import org.springframework.web.servlet.ModelAndView;
  */
 public class RestControllerTest {
 
-	static RestController restController;
+	public static RestController restController;
 	static RestSIController restSIController;
 	static MockHttpServletResponse response;
 	String processName = "t" + System.nanoTime();
@@ -35,7 +35,7 @@ public class RestControllerTest {
 		restSIController = appContext.restSIController();
 	}
 
-	static ModelAndView call( RestControlBase controller, String... nameValues ) throws Exception {
+	public static ModelAndView call( RestControlBase controller, String... nameValues ) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest( "GET", "/rest.rt" );
 		for ( int i = 0; i < nameValues.length; i += 2 )
 			request.addParameter( nameValues[i], nameValues[i + 1] );
