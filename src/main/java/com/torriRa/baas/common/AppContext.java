@@ -61,9 +61,14 @@ public class AppContext {
 		return restDAO;
 	}
 	
+	SqlMapClient m_sqlMapClient = null;
+	
 	// The embedded database "baasdb" lives under derby.system.home (else the working folder);
-	// its sample schema is created on first start.
-	SqlMapClient sqlMapClient() throws Exception {
+	// its sample schema is created on first start. The @Bean methods run in plain mode and call
+	// each other, so the client is built once here and shared.
+	synchronized SqlMapClient sqlMapClient() throws Exception {
+		if ( m_sqlMapClient != null )
+			return m_sqlMapClient;
 		DataSource dataSource = new DriverManagerDataSource( "jdbc:derby:baasdb;create=true" );
 		ResourceDatabasePopulator populator = new ResourceDatabasePopulator();
 		populator.addScript( new ClassPathResource( "schema.sql" ) );
@@ -74,7 +79,8 @@ public class AppContext {
 		factory.setConfigLocation( new ClassPathResource( "SqlMapConfig.xml" ) );
 		factory.setDataSource( dataSource );
 		factory.afterPropertiesSet();
-		return factory.getObject();
+		m_sqlMapClient = factory.getObject();
+		return m_sqlMapClient;
 	}
 
 }
