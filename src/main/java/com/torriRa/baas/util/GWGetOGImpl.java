@@ -3,6 +3,7 @@ package com.torriRa.baas.util;
 import com.torriRa.baas.common.model.ContentsOG;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -71,14 +72,29 @@ public class GWGetOGImpl {
 	public static ContentsOG get(String szurl, String encode) 
 	{
 		
+		InputStream input = null;
 		try 
 		{
 
 	        URL url = new URL(szurl); 
-	        // Runs before the connection is opened, so rejected URLs are never fetched.
+	        // Runs before each connection is opened, redirects included, so rejected URLs are never
+	        // fetched. Like the JDK, redirects stay on one protocol, at most 20 of them.
 	        if( !isPublicWebUrl(url) )
 	        	return null;
-	        InputStream input = url.openStream();
+	        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+	        conn.setInstanceFollowRedirects(false);
+	        for( int hop = 0; hop < 20 && conn.getResponseCode() / 100 == 3 && conn.getHeaderField("Location") != null; hop++ ){
+	            URL next = new URL(url, conn.getHeaderField("Location"));
+	            if( !next.getProtocol().equals(url.getProtocol()) )
+	                break;
+	            conn.disconnect();
+	            url = next;
+	            if( !isPublicWebUrl(url) )
+	                return null;
+	            conn = (HttpURLConnection)url.openConnection();
+	            conn.setInstanceFollowRedirects(false);
+	        }
+	        input = conn.getInputStream();
 			
 			LinkContentHandler linkHandler = new LinkContentHandler();
 			ContentHandler textHandler = new BodyContentHandler();
@@ -131,6 +147,8 @@ public class GWGetOGImpl {
 	        return 	cog;
 	        
         }catch(Exception e){
+		}finally{
+			try{ if(input != null) input.close(); }catch(Exception e){}
 		}
 		
 		

@@ -36,6 +36,12 @@ public class GWGetOGImplTest {
 		server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
 		server.createContext( "/", new HttpHandler() {
 			public void handle( HttpExchange exchange ) throws IOException {
+				if ( exchange.getRequestURI().getPath().equals( "/redirect" ) ) {
+					exchange.getResponseHeaders().set( "Location", exchange.getRequestURI().getQuery() );
+					exchange.sendResponseHeaders( 302, -1 );
+					exchange.close();
+					return;
+				}
 				byte[] page = ( exchange.getRequestURI().getPath().equals( "/og" ) ? OG_PAGE : PLAIN_PAGE ).getBytes( "UTF-8" );
 				exchange.getResponseHeaders().set( "Content-Type", "text/html; charset=UTF-8" );
 				exchange.sendResponseHeaders( 200, page.length );
@@ -63,7 +69,8 @@ public class GWGetOGImplTest {
 		assertEquals( "OG desc", og.get( "desc" ) );
 		assertEquals( "http://203.0.113.1/a.mp4", og.get( "video" ) );
 
-		Map<String, Object> plain = GWGetOGImpl.get( "http://203.0.113.1/plain" ).get( 0 );
+		// reached through a redirect
+		Map<String, Object> plain = GWGetOGImpl.get( "http://203.0.113.1/redirect?http://203.0.113.1/plain" ).get( 0 );
 		assertEquals( "Plain title", plain.get( "title" ) );
 		assertEquals( "Plain desc", plain.get( "desc" ) );
 	}
@@ -72,6 +79,7 @@ public class GWGetOGImplTest {
 	public void loopbackAndFileAddressesGiveNothing() {
 		assertTrue( GWGetOGImpl.get( "http://127.0.0.1:" + server.getAddress().getPort() + "/og" ).isEmpty() );
 		assertTrue( GWGetOGImpl.get( "file:///etc/hostname" ).isEmpty() );
+		assertTrue( GWGetOGImpl.get( "http://203.0.113.1/redirect?http://127.0.0.1:" + server.getAddress().getPort() + "/og" ).isEmpty() );
 	}
 
 	@Test
