@@ -8,6 +8,7 @@ import com.torriRa.baas.common.model.ZValue;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -85,6 +86,9 @@ public class ReportHelper {
 			InputStream is = null;
 			try {
 				is = this.getClass().getResourceAsStream(szfile);
+				// a missing resource comes back as null: the fallback below takes it then
+				if(is == null)
+					throw new FileNotFoundException(szfile);
 			}catch(Exception exb){
 				// fall back to the local build directory
 				System.out.println(M_BASE+""+szfile);
@@ -130,6 +134,9 @@ public class ReportHelper {
 			InputStream is = null;
 			try {
 				is = this.getClass().getResourceAsStream(szfile);
+				// a missing resource comes back as null: the fallback below takes it then
+				if(is == null)
+					throw new FileNotFoundException(szfile);
 			}catch(Exception exb){
 				// fall back to the local build directory
 				System.out.println(M_BASE+""+szfile);
@@ -194,12 +201,16 @@ public class ReportHelper {
 						StringBuffer tableHeaderHtml = new StringBuffer();
 						if(tableHeaderHtmlFile != null && !"".equals(tableHeaderHtmlFile.trim())){
 							InputStream tmpInputStream = this.getClass().getResourceAsStream("/resource/wn/"+tableHeaderHtmlFile);
-							BufferedReader br = new BufferedReader(new InputStreamReader(tmpInputStream));
-							String rl = null;
-							while((rl = br.readLine()) != null){
-								tableHeaderHtml.append(rl);
-								// Every line, including the last, gets a trailing "\n".
-								tableHeaderHtml.append("\n");
+							// A header file that is not among the resources leaves the header unset.
+							if(tmpInputStream != null){
+								BufferedReader br = new BufferedReader(new InputStreamReader(tmpInputStream));
+								String rl = null;
+								while((rl = br.readLine()) != null){
+									tableHeaderHtml.append(rl);
+									// Every line, including the last, gets a trailing "\n".
+									tableHeaderHtml.append("\n");
+								}
+								br.close();
 							}
 						}
 						// A missing attribute reads as "", which gives an empty list.
