@@ -43,8 +43,8 @@ public class MailHelper {
         {
                 boolean debug = false;
 
-                // Every failure, including failed authentication, is printed here and not
-                // rethrown, so callers never see the declared exceptions.
+                // Every failure, including failed authentication, is printed here and thrown on
+                // to the caller.
                 try
                 {
                         Properties props = new Properties();
@@ -87,6 +87,7 @@ public class MailHelper {
                 catch ( Exception e )  
                 {
                         e.printStackTrace();
+                        throw e;
                 }
         }
 

@@ -19,7 +19,7 @@ import org.json.simple.parser.JSONParser;
 public class Util {
 
 	//--------------------------------------------------------------------------------
-	public static void set_paramdetail( HttpServletRequest request, ZValue zvl ){
+	public static void set_paramdetail( HttpServletRequest request, ZValue zvl ) throws Exception {
 
 		try{
 			
@@ -40,9 +40,8 @@ public class Util {
 		        while(keyIterator.hasNext()){  
 		            String key  = (String) keyIterator.next();  
 		             
-		            // pstart and pend are stored as Integer. A non-numeric or null value throws,
-		            // the remaining keys are skipped, and json_param is not read; keys already
-		            // copied stay in zvl.
+		            // pstart and pend are stored as Integer. A non-numeric or null value throws
+		            // to the caller.
 		            if(key.equals("pstart") || key.equals("pend"))
 		            	zvl.put(key, Integer.parseInt( paramsJson.get(key).toString() ) );  
 		            else
@@ -75,6 +74,7 @@ public class Util {
 	
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
@@ -89,7 +89,7 @@ public class Util {
 			
         	if(result != null){
                 jsonArray.add(result);
-                jsonobj = (JSONObject) jsonArray.get(0);
+                jsonobj.putAll( (ZValue) jsonArray.get(0) );
         	}
             
 		}catch (Exception e) {  
@@ -118,7 +118,7 @@ public class Util {
 
 	
 	//--------------------------------------------------------------------------------
-	public static String getFileContent(String szfile, int nline)
+	public static String getFileContent(String szfile, int nline) throws Exception
 	{
 		
 		StringBuffer	sbSQL 	= new StringBuffer();
@@ -129,7 +129,7 @@ public class Util {
 		try		
 		{
 			in = new BufferedReader(new InputStreamReader( new FileInputStream(szfile), "utf-8"));
-			// a read error keeps the lines read so far
+			// a read error is thrown on as well
 			try
 			{
 				while ((sLine = in.readLine()) != null) 
@@ -140,16 +140,19 @@ public class Util {
 					// Every line gets a trailing newline; "a\nb" without a final newline comes
 					// back as "a\nb\n".
 					sbSQL.append('\n');
+					if( nline > 0 && i > nline )
+						break;
 				}
 			}catch ( Exception e ){
 				System.out.print("[AdUtil.getFileContent] Error getFileContent :");
 				System.out.println(szfile);
+				throw e;
 			}
 		}catch ( Exception e ){
-			// If the file cannot be opened, an empty string is returned.
-			sbSQL.setLength(0);
+			// If the file cannot be opened or read, the error is thrown to the caller.
 			System.out.print("[AdUtil.getFileContent] Error getFileContent :");
 			System.out.println(szfile);
+			throw e;
 		}
 		finally{
 			try{ if(in != null)in.close();} catch(Exception e){}
@@ -160,7 +163,7 @@ public class Util {
 
 	
 	//--------------------------------------------------------------------------------
-	public static String getFileContent(String szfile, String szencode)
+	public static String getFileContent(String szfile, String szencode) throws Exception
 	{
 		String sLine; 
 		BufferedReader in = null;
@@ -197,8 +200,8 @@ public class Util {
 			}
 
 		}catch ( Exception e ){
-			// Any error, even in mid-file, discards what was read and returns an empty string.
-			sbSQL.setLength(0);
+			// Any error, even in mid-file, is thrown to the caller.
+			throw e;
 		}finally{
 			try{ if(in != null)in.close();} catch(Exception e){}
 		}

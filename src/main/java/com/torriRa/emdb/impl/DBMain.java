@@ -13,7 +13,7 @@ public class DBMain {
 	String 	m_szdbhome		= null;
 	
 	//------------------------------------------------------
-	public DBMain( String szdbhome, String dbname, int nport){
+	public DBMain( String szdbhome, String dbname, int nport) throws Exception {
 
 		m_szdbname = "jdbc:derby:" +  dbname;
 		m_szdbhome = szdbhome;
@@ -32,9 +32,10 @@ public class DBMain {
             // Connect to the database
             Connection conn = DriverManager.getConnection(m_szdbname);  
             
-            // Stays null if loading the driver or connecting fails.
+            // Loading the driver or connecting may fail: that error is thrown to the caller.
             m_conn = conn;
         }catch(Exception e){
+            throw e;
         }
         
 	}

@@ -22,12 +22,10 @@ public class UtilTest {
 
 		assertEquals( "a\nb\n", Util.getFileContent( file.getPath(), "utf-8" ) );
 		assertEquals( "  a \n\n b\n", Util.getFileContent( file.getPath(), 0 ) );
-		assertEquals( "", Util.getFileContent( file.getPath() + ".missing", "utf-8" ) );
-		assertEquals( "", Util.getFileContent( file.getPath() + ".missing", 0 ) );
 	}
 
 	@Test
-	public void setParamdetailKeepsPagesAsNumbersAndJsonParamAsAnObject() {
+	public void setParamdetailKeepsPagesAsNumbersAndJsonParamAsAnObject() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.addParameter( "params", "{\"pstart\":\"11\",\"pend\":20,\"name\":\"x\"}" );
 		request.addParameter( "json_param", "{\"k\":\"v\"}" );
@@ -39,5 +37,9 @@ public class UtilTest {
 		assertEquals( "x", zvl.get( "name" ) );
 		assertTrue( zvl.get( "json_param" ) instanceof JSONObject );
 		assertEquals( "v", ( (JSONObject) zvl.get( "json_param" ) ).get( "k" ) );
+
+		JSONObject item = new JSONObject();
+		Util.setJSON4Item( item, zvl );
+		assertEquals( "x", item.get( "name" ) );
 	}
 }

@@ -1,9 +1,10 @@
 package com.torriRa.emdb.impl;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.sql.DriverManager;
+import java.sql.SQLException;
 
 import org.junit.Test;
 
@@ -16,6 +17,10 @@ public class DBMainTest {
 		DriverManager.getConnection( "jdbc:derby:dbmain;create=true" ).close();
 
 		assertNotNull( new DBMain( home, "dbmain", 10115 ).m_conn );
-		assertNull( new DBMain( home, "nosuchdb", 10115 ).m_conn );
+		try {
+			new DBMain( home, "nosuchdb", 10115 );
+			fail( "opened" );
+		} catch ( SQLException expected ) {
+		}
 	}
 }

@@ -81,10 +81,11 @@ public class RestControlBase extends MultiActionController {
 				retValue.put("record_list", jsonArray );
 			} else {
 				resultItem = restService.run_item( sqlid, zvl );	
-				retValue.putAll( resultItem );
+				if ( resultItem != null )
+					retValue.putAll( resultItem );
 			}	
 		} catch (Exception ex) {			
-			
+			throw ex;
 		}
 
 		ModelAndView mv = new ModelAndView( "/WEB-INF/pages/ajax" );
@@ -152,10 +153,11 @@ public class RestControlBase extends MultiActionController {
 				retValue.put("record_list", jsonArray );
 			} else {
 				resultItem = restService.run_item( sqlid, zvl );	
-				retValue.putAll( resultItem );
+				if ( resultItem != null )
+					retValue.putAll( resultItem );
 			}	
 		} catch (Exception ex) {			
-			
+			throw ex;
 		}
 		
 		if ( "true".equals( SMTP_MAIL_ACTIVATE ) ) {
@@ -205,10 +207,11 @@ public class RestControlBase extends MultiActionController {
 			} else {
 				
 				resultItem = restService.run_item( sqlid, zvl );	
-				retValue.putAll( resultItem );
+				if ( resultItem != null )
+					retValue.putAll( resultItem );
 			}	
 		} catch (Exception ex) {			
-			
+			throw ex;
 		}
 				
 		String pageView = StringUtils.cleanPath( "/WEB-INF/pages/" + zvl.getString("p") );
@@ -236,7 +239,7 @@ public class RestControlBase extends MultiActionController {
 	
 	
 	@RequestMapping
-	public void runvoid( HttpServletRequest request, HttpServletResponse response, ModelMap model ) {
+	public void runvoid( HttpServletRequest request, HttpServletResponse response, ModelMap model ) throws Exception {
 		
 		ZValue        zvl    = WebFactory.getAttributesInit( request );
 		
@@ -319,7 +322,7 @@ public class RestControlBase extends MultiActionController {
 			}
 			else {
 				retValue = m_rpthelp.getJsonObjectOfQueryMeta( sqlid,  null);
-				System.err.println("그룹 클래스명 : " +  zvl.get("PROCESS_NAME").getClass().getName() );
+				System.err.println("그룹 클래스명 : " +  ( zvl.get("PROCESS_NAME") == null ? null : zvl.get("PROCESS_NAME").getClass().getName() ) );
 				System.err.println("그룹 내용 : " +  zvl.get("PROCESS_NAME") );
 		        // Add sub lookup table if it exists
 				if(queryInfo.getLookupSqlId() != null) {
@@ -330,7 +333,7 @@ public class RestControlBase extends MultiActionController {
 			}
 			
 		} catch (Exception ex) {			
-			
+			throw ex;
 		}
 		
 
@@ -352,7 +355,7 @@ public class RestControlBase extends MultiActionController {
 	
 	
 	@RequestMapping
-	public void selectCommonListCnt( HttpServletRequest request, HttpServletResponse response, ModelMap model ) {
+	public void selectCommonListCnt( HttpServletRequest request, HttpServletResponse response, ModelMap model ) throws Exception {
 		
 		ZValue        zvl    = WebFactory.getAttributesInit( request );
 	    
@@ -362,7 +365,7 @@ public class RestControlBase extends MultiActionController {
 		try {
 			result = restService.getCnt( zvl );
 		} catch (Exception ex) {
-			
+			throw ex;
 		}
 		jsonArray.add( result );
 		

@@ -2,12 +2,15 @@ package com.torriRa.baas.common.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.torriRa.baas.util.MailHelper;
+
+import javax.mail.MessagingException;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -80,5 +83,11 @@ public class MailTest {
 		assertTrue( mail.getFrom()[0].toString().endsWith( "<from@localhost>" ) );
 		assertTrue( mail.getContentType().startsWith( "text/html" ) );
 		assertEquals( "<b>hi</b>", GreenMailUtil.getBody( mail ) );
+
+		try {
+			mailHelper.postMail( "not an address", "User", "user", "Hello", "from@localhost", "<b>hi</b>" );
+			fail( "sent" );
+		} catch ( MessagingException expected ) {
+		}
 	}
 }

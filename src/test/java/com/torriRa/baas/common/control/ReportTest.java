@@ -61,10 +61,14 @@ public class ReportTest {
 				meta.get( "column_query_list" ) );
 		Map<?, ?> lookup = (Map<?, ?>) meta.get( "lookup" );
 		assertEquals( "[[\"" + processName + "\"]]", JSONValue.toJSONString( lookup.get( "record_list" ) ) );
+
+		call( restController, "action", "runvoid", "qid", "report.stat", "only_meta", "true" );
+		meta = (Map<?, ?>) JSONValue.parse( response.getContentAsString() );
+		assertEquals( "[]", JSONValue.toJSONString( ( (Map<?, ?>) meta.get( "lookup" ) ).get( "record_list" ) ) );
 	}
 
 	@Test
-	public void unknownReportAnswersAnEmptyObject() throws Exception {
-		assertEquals( 0, runvoid( "qid", "no.such" ).size() );
+	public void anUnknownReportIsAnError() {
+		RestControllerTest.assertFails( "action", "runvoid", "qid", "no.such" );
 	}
 }

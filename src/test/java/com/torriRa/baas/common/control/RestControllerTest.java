@@ -2,6 +2,7 @@ package com.torriRa.baas.common.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.torriRa.baas.common.AppContext;
 import com.torriRa.baas.common.model.ZValue;
@@ -80,10 +81,23 @@ public class RestControllerTest {
 		assertEquals( "2026-12-01", item.get( "DAY" ) );
 	}
 
+	static void assertFails( String... nameValues ) {
+		try {
+			call( restController, nameValues );
+			fail( "no error" );
+		} catch ( Exception expected ) {
+		}
+	}
+
 	@Test
-	public void unknownStatementGivesAnEmptyAnswer() throws Exception {
-		assertEquals( "{}", call( restController, "action", "runext", "qtype", "item", "qid", "no.such" ).getModel().get( "retJson" ) );
-		assertEquals( "{\"record_list\":[]}", call( restController, "action", "runview", "qid", "no.such" ).getModel().get( "retJson" ) );
+	public void aFailedStatementIsAnErrorAndAMissingRowIsEmpty() throws Exception {
+		assertEquals( "{}", call( restController, "action", "runext", "qtype", "item", "qid", "stat.list", "PROCESS_NAME", processName ).getModel().get( "retJson" ) );
+
+		assertFails( "action", "runext", "qtype", "item", "qid", "no.such" );
+		assertFails( "action", "runext", "act1", "stat.insert", "param1", "{\"DAY\":\"2026-12-01\",\"PV\":\"x\"}" );
+		assertFails( "action", "runview", "qid", "no.such" );
+		assertFails( "action", "runpage", "p", "ajax", "qid", "no.such" );
+		assertFails( "action", "selectCommonListCnt", "qid", "no.such" );
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class RestDAOImpl extends SqlMapClientDaoSupport implements RestDAO{
 	}
 	
 	// Builds the SQL text of a mapped statement for the given parameter object
-	public String getSqlString(SqlMapClient sqlMapClient, String szSqlId,Object param) {
+	public String getSqlString(SqlMapClient sqlMapClient, String szSqlId,Object param) throws Exception {
 	    String szsql=null;
 		try {
 
@@ -41,6 +41,7 @@ public class RestDAOImpl extends SqlMapClientDaoSupport implements RestDAO{
 		szsql = sql.getSql(statementScope, param);
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	    return szsql;
@@ -67,7 +68,7 @@ public class RestDAOImpl extends SqlMapClientDaoSupport implements RestDAO{
 		getSqlMapClientTemplate().delete(zvl.getString("qid"),zvl);
 	}
 	
-	public List<ZValue> run(String sqlid,ZValue zvl) {
+	public List<ZValue> run(String sqlid,ZValue zvl) throws Exception {
 		 int ret=-1;
 		 List<ZValue> result=null;
 		 
@@ -75,25 +76,26 @@ public class RestDAOImpl extends SqlMapClientDaoSupport implements RestDAO{
 		String szQuery = getSqlString(getSqlMapClient(),sqlid,zvl);
 		System.out.println("normalList query["+sqlid+"] : " + szQuery);
 
-		// Statement kind is chosen from the generated SQL text
-		if(szQuery.indexOf(" update ")>=0 ) {
+		// Statement kind is chosen from the generated SQL text, in any case and spacing
+		String szKind = " " + szQuery.toLowerCase().replaceAll("\\s+", " ") + " ";
+		if(szKind.indexOf(" update ")>=0 ) {
 			try {
 		    ret=getSqlMapClientTemplate().update(sqlid,zvl);
 			}catch(Exception e) {
 				e.printStackTrace();
-				return null;
+				throw e;
 			}
 			ZValue qq=new ZValue();
 			qq.put("ret",ret);
 			result=new ArrayList();
 			result.add(qq);
-		}else if(szQuery.indexOf(" insert ")>=0 ) {
+		}else if(szKind.indexOf(" insert ")>=0 ) {
 			ZValue z2=null;
 			try {
 		    z2=(ZValue)getSqlMapClientTemplate().insert(sqlid,zvl);
 			}catch(Exception e){
 				e.printStackTrace();
-				return null;
+				throw e;
 			}
 			result=new ArrayList();
 			if(z2 !=null)

@@ -28,12 +28,13 @@ public class RestServiceBase  implements RestService {
 	public int getCnt(ZValue zvl) throws Exception {
 		return restDAO.getCnt(zvl);
 	}
-	public List<ZValue> run(String sqlid, ZValue zvl)  {
+	public List<ZValue> run(String sqlid, ZValue zvl) throws Exception {
 		List<ZValue> ret = null;
 		try {
 			ret = restDAO.run(sqlid,zvl);
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return ret;
 	}
@@ -61,15 +62,18 @@ public class RestServiceBase  implements RestService {
 		ZValue zvret = null;
 		try {
 			ret = restDAO.run(sqlid,zvl);
-			zvret = ret.get(0);
+			// No row gives null; a failed statement is thrown to the caller
+			if(ret.size() > 0)
+				zvret = ret.get(0);
 			
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return zvret;
 	}
 	// Merges the JSON object held in the value szparam into the values
-	public void set_paramdetail(ZValue zvl , String szparam) {
+	public void set_paramdetail(ZValue zvl , String szparam) throws Exception {
 		String params = zvl.getString(szparam);
 		if(params == null)
 			return ;
@@ -79,11 +83,12 @@ public class RestServiceBase  implements RestService {
 				zvl.put((String)key, paramsJson.get(key).toString());
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	// Runs the statements named by act1..act3 in turn and returns the last result
 	@SuppressWarnings("unchecked")
-	public List<ZValue> runext(String sqlids, ZValue zvl)  {
+	public List<ZValue> runext(String sqlids, ZValue zvl) throws Exception {
 		List<ZValue> ret = null;
 		String szsqlid="";
 		int i=1;
