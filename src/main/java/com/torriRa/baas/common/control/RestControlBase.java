@@ -81,8 +81,7 @@ public class RestControlBase extends MultiActionController {
 				retValue.put("record_list", jsonArray );
 			} else {
 				resultItem = restService.run_item( sqlid, zvl );	
-				if ( resultItem != null )
-					retValue.putAll( resultItem );
+				retValue.putAll( resultItem );
 			}	
 		} catch (Exception ex) {			
 			throw ex;
@@ -153,8 +152,7 @@ public class RestControlBase extends MultiActionController {
 				retValue.put("record_list", jsonArray );
 			} else {
 				resultItem = restService.run_item( sqlid, zvl );	
-				if ( resultItem != null )
-					retValue.putAll( resultItem );
+				retValue.putAll( resultItem );
 			}	
 		} catch (Exception ex) {			
 			throw ex;
@@ -207,8 +205,7 @@ public class RestControlBase extends MultiActionController {
 			} else {
 				
 				resultItem = restService.run_item( sqlid, zvl );	
-				if ( resultItem != null )
-					retValue.putAll( resultItem );
+				retValue.putAll( resultItem );
 			}	
 		} catch (Exception ex) {			
 			throw ex;
@@ -362,11 +359,7 @@ public class RestControlBase extends MultiActionController {
 		int result = 0;
 		JSONArray jsonArray = new JSONArray();
 		
-		try {
-			result = restService.getCnt( zvl );
-		} catch (Exception ex) {
-			throw ex;
-		}
+		result = restService.getCnt( zvl );
 		jsonArray.add( result );
 		
 	    response.setContentType("application/x-json; charset=utf-8");

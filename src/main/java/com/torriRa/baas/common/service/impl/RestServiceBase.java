@@ -62,9 +62,8 @@ public class RestServiceBase  implements RestService {
 		ZValue zvret = null;
 		try {
 			ret = restDAO.run(sqlid,zvl);
-			// No row gives null; a failed statement is thrown to the caller
-			if(ret.size() > 0)
-				zvret = ret.get(0);
+			// No row gives an empty item; a failed statement is thrown to the caller
+			zvret = ret.size() > 0 ? ret.get(0) : new ZValue();
 			
 		}catch(Exception e) {
 			e.printStackTrace();
