@@ -77,22 +77,23 @@ public class GWGetOGImpl {
 		{
 
 	        URL url = new URL(szurl); 
-	        // Runs before each connection is opened, redirects included, so rejected URLs are never
-	        // fetched. Like the JDK, redirects stay on one protocol, at most 20 of them.
-	        if( !isPublicWebUrl(url) )
-	        	return null;
-	        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-	        conn.setInstanceFollowRedirects(false);
-	        for( int hop = 0; hop < 20 && conn.getResponseCode() / 100 == 3 && conn.getHeaderField("Location") != null; hop++ ){
-	            URL next = new URL(url, conn.getHeaderField("Location"));
-	            if( !next.getProtocol().equals(url.getProtocol()) )
-	                break;
-	            conn.disconnect();
-	            url = next;
+	        HttpURLConnection conn = null;
+	        // Redirects are followed here, one hop at a time; like the JDK, at most 20 of them and on
+	        // one protocol.
+	        for( int hop = 0; ; hop++ ){
+	            // Runs before each connection is opened, so rejected URLs are never fetched.
 	            if( !isPublicWebUrl(url) )
 	                return null;
 	            conn = (HttpURLConnection)url.openConnection();
 	            conn.setInstanceFollowRedirects(false);
+	            String location = conn.getHeaderField("Location");
+	            if( hop == 20 || conn.getResponseCode() / 100 != 3 || location == null )
+	                break;
+	            URL next = new URL(url, location);
+	            if( !next.getProtocol().equals(url.getProtocol()) )
+	                break;
+	            conn.disconnect();
+	            url = next;
 	        }
 	        input = conn.getInputStream();
 			
