@@ -199,9 +199,6 @@ public class Util {
 					sbSQL.append('\n');
 			}
 
-		}catch ( Exception e ){
-			// Any error, even in mid-file, is thrown to the caller.
-			throw e;
 		}finally{
 			try{ if(in != null)in.close();} catch(Exception e){}
 		}

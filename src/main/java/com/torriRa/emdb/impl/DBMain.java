@@ -18,26 +18,19 @@ public class DBMain {
 		m_szdbname = "jdbc:derby:" +  dbname;
 		m_szdbhome = szdbhome;
 		
-        try{
-            // The location of the database is set by the system property
-            // derby.system.home.
-            Properties p = System.getProperties();
-            // Set JVM-wide before the first embedded connection; the relative database name
-            // resolves under this directory.
-            p.setProperty("derby.system.home", m_szdbhome); 
+		// The location of the database is set by the system property
+		// derby.system.home.
+		Properties p = System.getProperties();
+		// Set JVM-wide before the first embedded connection; the relative database name
+		// resolves under this directory.
+		p.setProperty("derby.system.home", m_szdbhome); 
 
-            // Load the embedded driver.
-            Class.forName("org.apache.derby.jdbc.EmbeddedDriver");
+		// Load the embedded driver.
+		Class.forName("org.apache.derby.jdbc.EmbeddedDriver");
 
-            // Connect to the database
-            Connection conn = DriverManager.getConnection(m_szdbname);  
-            
-            // Loading the driver or connecting may fail: that error is thrown to the caller.
-            m_conn = conn;
-        }catch(Exception e){
-            throw e;
-        }
-        
+		// Connect to the database
+		m_conn = DriverManager.getConnection(m_szdbname);
+		
 	}
 	
 }

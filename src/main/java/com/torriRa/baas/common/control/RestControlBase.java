@@ -73,19 +73,14 @@ public class RestControlBase extends MultiActionController {
 		if ( sqlid == null || sqlid.length() == 0 ) sqlid = "query.raw";
 		
         Util.set_paramdetail( request, zvl );
-		try {
-			
-			if ( "list".equals( sqltype ) ) {
-				result = restService.runext( sqlid, zvl );	
-				Util.setJSON4List( jsonArray, result );
-				retValue.put("record_list", jsonArray );
-			} else {
-				resultItem = restService.run_item( sqlid, zvl );	
-				retValue.putAll( resultItem );
-			}	
-		} catch (Exception ex) {			
-			throw ex;
-		}
+		if ( "list".equals( sqltype ) ) {
+			result = restService.runext( sqlid, zvl );	
+			Util.setJSON4List( jsonArray, result );
+			retValue.put("record_list", jsonArray );
+		} else {
+			resultItem = restService.run_item( sqlid, zvl );	
+			retValue.putAll( resultItem );
+		}	
 
 		ModelAndView mv = new ModelAndView( "/WEB-INF/pages/ajax" );
 		
@@ -144,19 +139,14 @@ public class RestControlBase extends MultiActionController {
 		if ( sqlid == null || sqlid.length() == 0 ) sqlid = "query.raw";
 		
         Util.set_paramdetail( request, zvl );
-		try {
-			
-			if ( "list".equals( sqltype ) ) {
-				result = restService.run( sqlid, zvl );	
-				Util.setJSON4List( jsonArray, result );
-				retValue.put("record_list", jsonArray );
-			} else {
-				resultItem = restService.run_item( sqlid, zvl );	
-				retValue.putAll( resultItem );
-			}	
-		} catch (Exception ex) {			
-			throw ex;
-		}
+		if ( "list".equals( sqltype ) ) {
+			result = restService.run( sqlid, zvl );	
+			Util.setJSON4List( jsonArray, result );
+			retValue.put("record_list", jsonArray );
+		} else {
+			resultItem = restService.run_item( sqlid, zvl );	
+			retValue.putAll( resultItem );
+		}	
 		
 		if ( "true".equals( SMTP_MAIL_ACTIVATE ) ) {
 			MailHelper mailHelper = new MailHelper();
@@ -196,20 +186,15 @@ public class RestControlBase extends MultiActionController {
 		if ( sqlid == null || sqlid.length() == 0 ) sqlid = "query.raw";
 		
         Util.set_paramdetail( request, zvl );
-		try {
+		if ( "list".equals( sqltype ) ) {
+			result = restService.run( sqlid, zvl );	
+			Util.setJSON4List( jsonArray, result );
+			retValue.put("record_list", jsonArray );
+		} else {
 			
-			if ( "list".equals( sqltype ) ) {
-				result = restService.run( sqlid, zvl );	
-				Util.setJSON4List( jsonArray, result );
-				retValue.put("record_list", jsonArray );
-			} else {
-				
-				resultItem = restService.run_item( sqlid, zvl );	
-				retValue.putAll( resultItem );
-			}	
-		} catch (Exception ex) {			
-			throw ex;
-		}
+			resultItem = restService.run_item( sqlid, zvl );	
+			retValue.putAll( resultItem );
+		}	
 				
 		String pageView = StringUtils.cleanPath( "/WEB-INF/pages/" + zvl.getString("p") );
 		if ( !pageView.startsWith( "/WEB-INF/pages/" ) ) {
@@ -264,74 +249,69 @@ public class RestControlBase extends MultiActionController {
 
         Util.set_paramdetail( request, zvl );
         
-		try {
-			
-			SqlQueryInfo queryInfo = m_rpthelp.get(sqlid);
-			if(onlyMeta == null || onlyMeta == false) {
-				List<String>   displayColumnList   = new ArrayList<String>();
-				Set<String> displayColumnSet  = new HashSet<String>();
-				if(szDisplayColumnList != null && szDisplayColumnList.trim().length() > 0) {
-					StringTokenizer st = new StringTokenizer(szDisplayColumnList,",");
-					while (st.hasMoreTokens()) {
-						String column = st.nextToken().trim();
-						displayColumnSet.add(column.toUpperCase());
-						displayColumnList.add(column.toUpperCase());
-					}
+		SqlQueryInfo queryInfo = m_rpthelp.get(sqlid);
+		if(onlyMeta == null || onlyMeta == false) {
+			List<String>   displayColumnList   = new ArrayList<String>();
+			Set<String> displayColumnSet  = new HashSet<String>();
+			if(szDisplayColumnList != null && szDisplayColumnList.trim().length() > 0) {
+				StringTokenizer st = new StringTokenizer(szDisplayColumnList,",");
+				while (st.hasMoreTokens()) {
+					String column = st.nextToken().trim();
+					displayColumnSet.add(column.toUpperCase());
+					displayColumnList.add(column.toUpperCase());
 				}
-				boolean hasDisplayColumn = false;
-				
-				List<String>   dimensionColumnList = new ArrayList<String>();
+			}
+			boolean hasDisplayColumn = false;
+			
+			List<String>   dimensionColumnList = new ArrayList<String>();
+			for(String column : queryInfo.getDimensionColumnList()) {
+				if(displayColumnSet.contains(column.toUpperCase())) {
+					dimensionColumnList.add(column.toUpperCase());
+					hasDisplayColumn = true;
+				}
+			}
+			List<String>   factColumnList      = new ArrayList<String>();
+			for(String column : queryInfo.getFactColumnList()) {
+				if(displayColumnSet.contains(column.toUpperCase())) {
+					factColumnList.add(column.toUpperCase());
+					hasDisplayColumn = true;
+				}
+			}
+			// No requested column matched: fall back to all dimension and fact columns
+			if(hasDisplayColumn == false && queryInfo != null) {
+				displayColumnList   = new ArrayList<String>();
 				for(String column : queryInfo.getDimensionColumnList()) {
-					if(displayColumnSet.contains(column.toUpperCase())) {
-						dimensionColumnList.add(column.toUpperCase());
-						hasDisplayColumn = true;
-					}
+					dimensionColumnList.add(column.toUpperCase());
+					displayColumnList.add(column.toUpperCase());
 				}
-				List<String>   factColumnList      = new ArrayList<String>();
 				for(String column : queryInfo.getFactColumnList()) {
-					if(displayColumnSet.contains(column.toUpperCase())) {
-						factColumnList.add(column.toUpperCase());
-						hasDisplayColumn = true;
-					}
-				}
-				// No requested column matched: fall back to all dimension and fact columns
-				if(hasDisplayColumn == false && queryInfo != null) {
-					displayColumnList   = new ArrayList<String>();
-					for(String column : queryInfo.getDimensionColumnList()) {
-						dimensionColumnList.add(column.toUpperCase());
-						displayColumnList.add(column.toUpperCase());
-					}
-					for(String column : queryInfo.getFactColumnList()) {
-						factColumnList.add(column.toUpperCase());
-						displayColumnList.add(column.toUpperCase());
-					}
-				}
-				
-				zvl.put("dimension_column_list", dimensionColumnList );
-				zvl.put("fact_column_list",      factColumnList );
-				zvl.put("display_column_list",   displayColumnList);
-				
-				System.out.println("dimension 목록 크기: " + dimensionColumnList.size());
-				System.out.println("fact 목록 크기: "      + factColumnList.size());
-				
-				result = restService.run( sqlid, zvl );	
-				retValue = m_rpthelp.getJsonObjectOfQueryResult( sqlid, result, displayColumnList);
-			}
-			else {
-				retValue = m_rpthelp.getJsonObjectOfQueryMeta( sqlid,  null);
-				System.err.println("그룹 클래스명 : " +  ( zvl.get("PROCESS_NAME") == null ? null : zvl.get("PROCESS_NAME").getClass().getName() ) );
-				System.err.println("그룹 내용 : " +  zvl.get("PROCESS_NAME") );
-		        // Add sub lookup table if it exists
-				if(queryInfo.getLookupSqlId() != null) {
-					List<ZValue> subResult = restService.run( queryInfo.getLookupSqlId(), zvl );
-					JSONObject lookupJsonObject = m_rpthelp.getJsonObjectOfQueryResult(queryInfo.getLookupSqlId(), subResult, null);
-					retValue.put("lookup", lookupJsonObject);
+					factColumnList.add(column.toUpperCase());
+					displayColumnList.add(column.toUpperCase());
 				}
 			}
 			
-		} catch (Exception ex) {			
-			throw ex;
+			zvl.put("dimension_column_list", dimensionColumnList );
+			zvl.put("fact_column_list",      factColumnList );
+			zvl.put("display_column_list",   displayColumnList);
+			
+			System.out.println("dimension 목록 크기: " + dimensionColumnList.size());
+			System.out.println("fact 목록 크기: "      + factColumnList.size());
+			
+			result = restService.run( sqlid, zvl );	
+			retValue = m_rpthelp.getJsonObjectOfQueryResult( sqlid, result, displayColumnList);
 		}
+		else {
+			retValue = m_rpthelp.getJsonObjectOfQueryMeta( sqlid,  null);
+			System.err.println("그룹 클래스명 : " +  ( zvl.get("PROCESS_NAME") == null ? null : zvl.get("PROCESS_NAME").getClass().getName() ) );
+			System.err.println("그룹 내용 : " +  zvl.get("PROCESS_NAME") );
+			// Add sub lookup table if it exists
+			if(queryInfo.getLookupSqlId() != null) {
+				List<ZValue> subResult = restService.run( queryInfo.getLookupSqlId(), zvl );
+				JSONObject lookupJsonObject = m_rpthelp.getJsonObjectOfQueryResult(queryInfo.getLookupSqlId(), subResult, null);
+				retValue.put("lookup", lookupJsonObject);
+			}
+		}
+		
 		
 
 		
