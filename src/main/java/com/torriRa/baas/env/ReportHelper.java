@@ -322,11 +322,11 @@ public class ReportHelper {
 						// Columns without a label show as, for example, "unlabeld(PV)".
 						label = "unlabeld("+column+")";
 					}
-					JSONObject columInfo = new JSONObject(); 
-					columInfo.put("column", column);
-					columInfo.put("label", label);
-					columInfo.put("type", "dimension");
-					columnInfoList.add(columInfo);
+					JSONObject columnInfo = new JSONObject(); 
+					columnInfo.put("column", column);
+					columnInfo.put("label", label);
+					columnInfo.put("type", "dimension");
+					columnInfoList.add(columnInfo);
 			}
 		} else {
 			for(String column: queryInfo.getDimensionColumnList()){
@@ -335,11 +335,11 @@ public class ReportHelper {
 				if(label == null){
 					label = "unlabeld("+column+")";
 				}
-				JSONObject columInfo = new JSONObject(); 
-				columInfo.put("column", column);
-				columInfo.put("label", label);
-				columInfo.put("type", "dimension");
-				columnInfoList.add(columInfo);
+				JSONObject columnInfo = new JSONObject(); 
+				columnInfo.put("column", column);
+				columnInfo.put("label", label);
+				columnInfo.put("type", "dimension");
+				columnInfoList.add(columnInfo);
 			}
 			for(String column: queryInfo.getFactColumnList()){
 				
@@ -347,11 +347,11 @@ public class ReportHelper {
 				if(label == null){
 					label = "unlabeld("+column+")";
 				}
-				JSONObject columInfo = new JSONObject(); 
-				columInfo.put("column", column);
-				columInfo.put("label", label);
-				columInfo.put("type", "fact");
-				columnInfoList.add(columInfo);
+				JSONObject columnInfo = new JSONObject(); 
+				columnInfo.put("column", column);
+				columnInfo.put("label", label);
+				columnInfo.put("type", "fact");
+				columnInfoList.add(columnInfo);
 			}
 		}
 		

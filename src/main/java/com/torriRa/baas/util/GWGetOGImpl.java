@@ -44,8 +44,7 @@ public class GWGetOGImpl {
     	
     	// The incoming URL is expected to be percent-encoded and is decoded here, before the host
     	// check, so the check sees the real host.
-    	String qqq = URLDecoder.decode( szurl );
-    	cog = get(qqq, "");
+    	cog = get(URLDecoder.decode( szurl ), "");
 	
     	// A null result yields an empty list, never null, so callers always get a list of zero or
     	// one map.
@@ -179,11 +178,11 @@ public class GWGetOGImpl {
 	public static void main(String[] args) throws Exception 
 	{
 		String szurl = "http://www.youtube.com/watch?v=hgqUa3MXcJg";
-    	List<Map<String, Object>> qqq = GWGetOGImpl.get(szurl);
+    	List<Map<String, Object>> ogList = GWGetOGImpl.get(szurl);
 		
     	
     	// Prints "[]" when the page could not be fetched or was rejected.
-    	System.out.println( qqq.toString() );
+    	System.out.println( ogList.toString() );
 	}
 	
 }

@@ -49,8 +49,7 @@ public class Util {
 		            
 		            // The Open Graph values of the linked page (title, timg, desc, video) go into zvl
 		            if( key.equals("url") ){
-		            	String qqq = paramsJson.get(key).toString();
-		            	List<Map<String, Object>> ogList = GWGetOGImpl.get( qqq );
+		            	List<Map<String, Object>> ogList = GWGetOGImpl.get( paramsJson.get(key).toString() );
 		            	if( ogList.size() > 0 )
 		            		zvl.putAll( ogList.get(0) );
 		            }
@@ -63,13 +62,13 @@ public class Util {
 		    	//json_param
 		        //------------------
 		        String jsonParam = request.getParameter("json_param");
-		        JSONObject jsonPramJsonObject = new JSONObject();  
+		        JSONObject jsonParamJsonObject = new JSONObject();  
 
 		        if(jsonParam != null) {  
 		            jsonParam = URLDecoder.decode(jsonParam,"UTF-8");
-		            jsonPramJsonObject = (JSONObject) jsonParser.parse(jsonParam);  
+		            jsonParamJsonObject = (JSONObject) jsonParser.parse(jsonParam);  
 		            // Stored as the parsed JSONObject, not as a string.
-		            zvl.put("json_param", jsonPramJsonObject );
+		            zvl.put("json_param", jsonParamJsonObject );
 		        }  
 	
 		}catch (Exception e) {

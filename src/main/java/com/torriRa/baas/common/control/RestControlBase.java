@@ -54,8 +54,6 @@ public class RestControlBase extends MultiActionController {
     @RequestMapping
 	public ModelAndView runext( HttpServletRequest request, HttpServletResponse response ) throws Exception {
 		
-		String szq = "";
-		
 		ZValue        zvl    = WebFactory.getAttributesInit( request );
 		
 		String        sqlid  = zvl.getString( "qid" );
@@ -99,7 +97,7 @@ public class RestControlBase extends MultiActionController {
 	@RequestMapping
 	public ModelAndView runview( HttpServletRequest request, HttpServletResponse response ) throws Exception {
 		
-		String szq = "";
+		String szMailFilePath = "";
 		String SMTP_AUTH_PWD = "";
 		String SMTP_SERVER = "";
 		String SMTP_PORT = "";
@@ -117,7 +115,7 @@ public class RestControlBase extends MultiActionController {
 			SMTP_SENDER = ( m_context.getInitParameter("MAIL_SENDER")).toString();
 			SMTP_MAIL_FILE = ( m_context.getInitParameter("MAIL_FILE")).toString();
 			SMTP_MAIL_ACTIVATE = ( m_context.getInitParameter("MAIL_ACTIVATE")).toString();
-			szq = m_context.getRealPath( "/" + SMTP_MAIL_FILE );	
+			szMailFilePath = m_context.getRealPath( "/" + SMTP_MAIL_FILE );	
 		} catch( Exception ex ) {
 			
 		}
@@ -152,7 +150,7 @@ public class RestControlBase extends MultiActionController {
 			MailHelper mailHelper = new MailHelper();
 			mailHelper.set_server( SMTP_AUTH_ID, SMTP_AUTH_PWD, SMTP_SERVER, SMTP_PORT );
 			mailHelper.postMail( zvl.getString( "recipient" ), zvl.getString( "username" ), zvl.getString( "userid" ),
-					zvl.getString( "subject" ), SMTP_SENDER, Util.getFileContent( szq, "utf-8" ) );
+					zvl.getString( "subject" ), SMTP_SENDER, Util.getFileContent( szMailFilePath, "utf-8" ) );
 		}
 
 		ModelAndView mv = new ModelAndView( "/WEB-INF/pages/ajax" );

@@ -85,21 +85,21 @@ public class RestDAOImpl extends SqlMapClientDaoSupport implements RestDAO{
 				e.printStackTrace();
 				throw e;
 			}
-			ZValue qq=new ZValue();
-			qq.put("ret",ret);
+			ZValue retItem=new ZValue();
+			retItem.put("ret",ret);
 			result=new ArrayList();
-			result.add(qq);
+			result.add(retItem);
 		}else if(szKind.indexOf(" insert ")>=0 ) {
-			ZValue z2=null;
+			ZValue insertResult=null;
 			try {
-		    z2=(ZValue)getSqlMapClientTemplate().insert(sqlid,zvl);
+		    insertResult=(ZValue)getSqlMapClientTemplate().insert(sqlid,zvl);
 			}catch(Exception e){
 				e.printStackTrace();
 				throw e;
 			}
 			result=new ArrayList();
-			if(z2 !=null)
-				result.add(z2);
+			if(insertResult !=null)
+				result.add(insertResult);
 		}else {
 
 		    result=getSqlMapClientTemplate().queryForList(sqlid,zvl);
