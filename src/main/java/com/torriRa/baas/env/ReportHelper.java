@@ -91,9 +91,9 @@ public class ReportHelper {
 					throw new FileNotFoundException(szfile);
 			}catch(Exception exb){
 				// fall back to the local build directory
-				System.out.println(M_BASE+""+szfile);
+				System.out.println(M_BASE+szfile);
 				try{
-					is = new FileInputStream(M_BASE+""+szfile);
+					is = new FileInputStream(M_BASE+szfile);
 				}catch(Exception exs){
 					
 				}
@@ -139,9 +139,9 @@ public class ReportHelper {
 					throw new FileNotFoundException(szfile);
 			}catch(Exception exb){
 				// fall back to the local build directory
-				System.out.println(M_BASE+""+szfile);
+				System.out.println(M_BASE+szfile);
 				try{
-					is = new FileInputStream(M_BASE+""+szfile);
+					is = new FileInputStream(M_BASE+szfile);
 				}catch(Exception exs){
 					
 				}
@@ -159,7 +159,7 @@ public class ReportHelper {
 					String sqlid = entryElement.getAttribute("id");
 					// This loads the label file too if it is not loaded yet. The label is null
 					// when the id has no code entry.
-					String label = ((String)getCodeToLabelMap().get(sqlid));
+					String label = getCodeToLabelMap().get(sqlid);
 					List<String> dimensionColumnList = new ArrayList<String>();
 					// The search covers all descendants, but only the first list found is used.
 					NodeList columnListNodeList = entryElement.getElementsByTagName("dimension_column_list");
@@ -317,7 +317,7 @@ public class ReportHelper {
 		if(displayColumnList!=null && displayColumnList.size()>0){
 			for(String column: displayColumnList){
 				
-					String label = (String)codeToLabelMap.get(column);
+					String label = codeToLabelMap.get(column);
 					if(label == null){
 						// Columns without a label show as, for example, "unlabeld(PV)".
 						label = "unlabeld("+column+")";
@@ -331,7 +331,7 @@ public class ReportHelper {
 		} else {
 			for(String column: queryInfo.getDimensionColumnList()){
 				
-				String label = (String)codeToLabelMap.get(column);
+				String label = codeToLabelMap.get(column);
 				if(label == null){
 					label = "unlabeld("+column+")";
 				}
@@ -343,7 +343,7 @@ public class ReportHelper {
 			}
 			for(String column: queryInfo.getFactColumnList()){
 				
-				String label = (String)codeToLabelMap.get(column);
+				String label = codeToLabelMap.get(column);
 				if(label == null){
 					label = "unlabeld("+column+")";
 				}

@@ -33,18 +33,11 @@ public class GWGetOGImpl {
 	public static List<Map<String, Object>> get(String szurl){
 		
 		
-    	List<Map<String, Object>> mapList = null;
-		try{
-			mapList = new ArrayList<Map<String, Object> >();
-			
-		}catch(Exception e){
-		}
-			
-    	ContentsOG cog = null;
+    	List<Map<String, Object>> mapList = new ArrayList<Map<String, Object> >();
     	
     	// The incoming URL is expected to be percent-encoded and is decoded here, before the host
     	// check, so the check sees the real host.
-    	cog = get(URLDecoder.decode( szurl ), "");
+    	ContentsOG cog = get(URLDecoder.decode( szurl ), "");
 	
     	// A null result yields an empty list, never null, so callers always get a list of zero or
     	// one map.

@@ -75,12 +75,10 @@ public class MailHelper {
                         InternetAddress addressTo = new InternetAddress(recipient);
                         msg.setRecipient(Message.RecipientType.TO, addressTo);
 
-                        String sendmsg = message;
-        
                         msg.setSubject( subject );
                         // The body is sent as HTML in UTF-8, so plain text line breaks are not
                         // kept.
-                        msg.setContent(sendmsg, "text/html; charset=UTF-8");
+                        msg.setContent(message, "text/html; charset=UTF-8");
 
                         Transport.send(msg); 
                 } 

@@ -83,12 +83,10 @@ public class Util {
 	public static void setJSON4Item(JSONObject jsonobj, ZValue result )
 	{
 
-        JSONArray jsonArray = new JSONArray();  
 		try{  
 			
         	if(result != null){
-                jsonArray.add(result);
-                jsonobj.putAll( (ZValue) jsonArray.get(0) );
+                jsonobj.putAll( result );
         	}
             
 		}catch (Exception e) {  
