@@ -200,10 +200,10 @@ public class ReportHelper {
 						String tableHeaderHtmlFile = renderElement.getAttribute("tabel_header_html_file");
 						StringBuffer tableHeaderHtml = new StringBuffer();
 						if(tableHeaderHtmlFile != null && !"".equals(tableHeaderHtmlFile.trim())){
-							InputStream tmpInputStream = this.getClass().getResourceAsStream("/resource/wn/"+tableHeaderHtmlFile);
+							InputStream headerInputStream = this.getClass().getResourceAsStream("/resource/wn/"+tableHeaderHtmlFile);
 							// A header file that is not among the resources leaves the header unset.
-							if(tmpInputStream != null){
-								BufferedReader br = new BufferedReader(new InputStreamReader(tmpInputStream));
+							if(headerInputStream != null){
+								BufferedReader br = new BufferedReader(new InputStreamReader(headerInputStream));
 								String rl = null;
 								while((rl = br.readLine()) != null){
 									tableHeaderHtml.append(rl);
@@ -256,11 +256,11 @@ public class ReportHelper {
 					List<ColumnQuery> columnQueryList = new ArrayList<ColumnQuery>();
 					NodeList queryListNodeList = entryElement.getElementsByTagName("column_query");
 					for(int idxQuery = 0; idxQuery < queryListNodeList.getLength(); idxQuery++){
-						Element renderElement = (Element)queryListNodeList.item(idxQuery);
+						Element columnQueryElement = (Element)queryListNodeList.item(idxQuery);
 						
-						String qid = renderElement.getAttribute("qid");
-						String column = renderElement.getAttribute("column");
-						String tempParamColumnList = renderElement.getAttribute("param_column_list");
+						String qid = columnQueryElement.getAttribute("qid");
+						String column = columnQueryElement.getAttribute("column");
+						String tempParamColumnList = columnQueryElement.getAttribute("param_column_list");
 						StringTokenizer tokenizer = new StringTokenizer(tempParamColumnList,",");
 						List<String> paramColumnList = new ArrayList<String>();
 						while(tokenizer.hasMoreTokens()){

@@ -118,7 +118,7 @@ public class Util {
 	public static String getFileContent(String szfile, int nline) throws Exception
 	{
 		
-		StringBuffer	sbSQL 	= new StringBuffer();
+		StringBuffer	sbContent 	= new StringBuffer();
 		int 			i 		= 1;
 		String 			sLine; 
 		BufferedReader 	in 		= null;
@@ -131,30 +131,30 @@ public class Util {
 			{
 				while ((sLine = in.readLine()) != null) 
 				{
-					sbSQL.append( sLine );
+					sbContent.append( sLine );
 					i++;
 					
 					// Every line gets a trailing newline; "a\nb" without a final newline comes
 					// back as "a\nb\n".
-					sbSQL.append('\n');
+					sbContent.append('\n');
 					if( nline > 0 && i > nline )
 						break;
 				}
 			}catch ( Exception e ){
-				System.out.print("[AdUtil.getFileContent] Error getFileContent :");
+				System.out.print("[Util.getFileContent] Error getFileContent :");
 				System.out.println(szfile);
 				throw e;
 			}
 		}catch ( Exception e ){
 			// If the file cannot be opened or read, the error is thrown to the caller.
-			System.out.print("[AdUtil.getFileContent] Error getFileContent :");
+			System.out.print("[Util.getFileContent] Error getFileContent :");
 			System.out.println(szfile);
 			throw e;
 		}
 		finally{
 			try{ if(in != null)in.close();} catch(Exception e){}
 		}
-		return	sbSQL.toString();
+		return	sbContent.toString();
 	}
 
 
@@ -166,7 +166,7 @@ public class Util {
 		BufferedReader in = null;
 		int i = 1;
 				
-		StringBuffer sbSQL = new StringBuffer();
+		StringBuffer sbContent = new StringBuffer();
 
 		int nline = 0;
 		int isremoveCR = 0;
@@ -182,7 +182,7 @@ public class Util {
 				if( sLine.length() == 0 )
 					continue;
 				
-				sbSQL.append(sLine);
+				sbContent.append(sLine);
 				i++;
 				
 				// nline is fixed at 0 here, so no line limit applies.
@@ -193,13 +193,13 @@ public class Util {
 				}
 				
 				if( isremoveCR == 0 )
-					sbSQL.append('\n');
+					sbContent.append('\n');
 			}
 
 		}finally{
 			try{ if(in != null)in.close();} catch(Exception e){}
 		}
-		return	sbSQL.toString();
+		return	sbContent.toString();
 	}
 	
 }

@@ -32,7 +32,7 @@ import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.multiaction.MultiActionController;
 
 /**
- * 컨트롤러  베이스볼은 각종 ajax 호출사에 Service 를 DataModel 기반으로 작업이 수행되며, 결과값을 
+ * 컨트롤러 베이스는 각종 ajax 호출 시에 Service 를 DataModel 기반으로 작업이 수행되며, 결과값을 
  * 정해진 포맷으로 반환하게 된다.  
  */
 
@@ -107,15 +107,15 @@ public class RestControlBase extends MultiActionController {
 		String SMTP_MAIL_ACTIVATE = "";
 		
 		try {
-			ServletContext m_context = request.getSession().getServletContext();
-			SMTP_SERVER = ( m_context.getInitParameter("MAIL_SVR")).toString();		
-			SMTP_PORT = ( m_context.getInitParameter("MAIL_PORT")).toString();
-			SMTP_AUTH_ID = ( m_context.getInitParameter("MAIL_ID")).toString();
-			SMTP_AUTH_PWD = ( m_context.getInitParameter("MAIL_PWD")).toString();
-			SMTP_SENDER = ( m_context.getInitParameter("MAIL_SENDER")).toString();
-			SMTP_MAIL_FILE = ( m_context.getInitParameter("MAIL_FILE")).toString();
-			SMTP_MAIL_ACTIVATE = ( m_context.getInitParameter("MAIL_ACTIVATE")).toString();
-			szMailFilePath = m_context.getRealPath( "/" + SMTP_MAIL_FILE );	
+			ServletContext servletContext = request.getSession().getServletContext();
+			SMTP_SERVER = ( servletContext.getInitParameter("MAIL_SVR")).toString();		
+			SMTP_PORT = ( servletContext.getInitParameter("MAIL_PORT")).toString();
+			SMTP_AUTH_ID = ( servletContext.getInitParameter("MAIL_ID")).toString();
+			SMTP_AUTH_PWD = ( servletContext.getInitParameter("MAIL_PWD")).toString();
+			SMTP_SENDER = ( servletContext.getInitParameter("MAIL_SENDER")).toString();
+			SMTP_MAIL_FILE = ( servletContext.getInitParameter("MAIL_FILE")).toString();
+			SMTP_MAIL_ACTIVATE = ( servletContext.getInitParameter("MAIL_ACTIVATE")).toString();
+			szMailFilePath = servletContext.getRealPath( "/" + SMTP_MAIL_FILE );	
 		} catch( Exception ex ) {
 			
 		}
@@ -211,7 +211,7 @@ public class RestControlBase extends MultiActionController {
 		
 		mv.addObject( "result", result );
 		
-		System.out.println("[runview] record result : " + retValue.toString() );
+		System.out.println("[runpage] record result : " + retValue.toString() );
 		
 		return mv;
 	}

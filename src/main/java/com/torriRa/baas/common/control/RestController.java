@@ -4,7 +4,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 
 /**
- * 컨트롤러  베이스볼은 각종 ajax 호출사에 Service 를 DataModel 기반으로 작업이 수행되며, 결과값을 
+ * 컨트롤러 베이스는 각종 ajax 호출 시에 Service 를 DataModel 기반으로 작업이 수행되며, 결과값을 
  * 정해진 포맷으로 반환하게 된다.  
  */
 
