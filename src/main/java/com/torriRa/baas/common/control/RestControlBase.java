@@ -310,7 +310,6 @@ public class RestControlBase extends MultiActionController {
 			}
 		}
 		
-		
 
 		
 	    response.setContentType("application/x-json; charset=utf-8");
